@@ -1,0 +1,23 @@
+package app.storage
+
+import android.content.Context
+import java.io.File
+
+// Merged no-argument callbacks picked by mode: 0 resolves the "FlutterSharedPreferences" DataStore file
+// under the app's files dir, any other mode hands the update to the holder's consumer.
+class PreferencesFileProvider(val mode: Int, val first: Any?, val second: Any?) : () -> Any {
+    override fun invoke(): Any =
+        when (mode) {
+            0 -> {
+                val context = first as Context
+                val fileName = "FlutterSharedPreferences" + ".preferences_pb"
+                // Resolves to filesDir/datastore/FlutterSharedPreferences.preferences_pb.
+                File(context.applicationContext.filesDir, "datastore/$fileName")
+            }
+            else -> {
+                ((first as x2.b_2).c as y2.a_2).b(second as R.r_2)
+                // Unit keeps this branch within the Any return type.
+                Unit
+            }
+        }
+}

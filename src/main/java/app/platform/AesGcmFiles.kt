@@ -10,6 +10,7 @@ import java.io.FileOutputStream
 import java.security.SecureRandom
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import javax.crypto.BadPaddingException
 import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
@@ -22,15 +23,21 @@ object AesGcmFiles {
     /**
      * At most two jobs run at once; further submissions wait in the queue.
      */
+    @JvmField
     val executor: ExecutorService = Executors.newFixedThreadPool(2, NamedThreadFactory(0))
     val mainHandler = Handler(Looper.getMainLooper())
 
-    fun postResult(result: MethodChannel.Result, block: (MethodChannel.Result) -> Unit) {
+    // Java callers call this finish; the block may be a TypedResult or a ChannelErrorReply.
+    @JvmStatic
+    @JvmName("finish")
+    fun postResult(result: MethodChannel.Result, block: (MethodChannel.Result) -> Any?) {
         // Flutter results must be answered on the main thread, so replies from worker threads go
         // through mainHandler.
         mainHandler.post(PostResultRunnable(5, block, result))
     }
 
+    @JvmStatic
+    @Throws(BadPaddingException::class)
     fun decrypt(blob: ByteArray, key: ByteArray): ByteArray {
         // 28 is the 12-byte IV plus the 16-byte tag, which is also the size of an encrypted empty
         // input.
@@ -44,6 +51,7 @@ object AesGcmFiles {
         return plainText
     }
 
+    @JvmStatic
     fun encrypt(data: ByteArray, key: ByteArray): ByteArray {
         if (data.size > 33554432L) throw CryptoException()
         // Each call needs a fresh IV, because reusing an IV with the same key breaks GCM.
@@ -60,6 +68,8 @@ object AesGcmFiles {
     // Encrypt/decrypt inputPath -> outputPath in 64 KiB blocks. Output is written to a temp file
     // next to the target and renamed into place only after a successful doFinal; any failure
     // after the temp name is chosen deletes it.
+    @JvmStatic
+    @Throws(BadPaddingException::class)
     fun processFile(inputPath: String, outputPath: String, key: ByteArray, encrypt: Boolean) {
         val input = File(inputPath)
         require(input.isFile) { "input not a file" }

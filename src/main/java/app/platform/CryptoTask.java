@@ -48,7 +48,7 @@ public final class CryptoTask implements Runnable {
                 byte[] key = (byte[]) fourth;
                 byte[] bytes = (byte[]) fifth;
                 MethodChannel.Result result = (MethodChannel.Result) sixth;
-                ExecutorService executor = CryptoChannel.executor;
+                ExecutorService executor = AesGcmFiles.executor;
                 try {
                     // Rejected here because switching on a null String would throw
                     // NullPointerException and reach only the generic Throwable catch.
@@ -57,42 +57,42 @@ public final class CryptoTask implements Runnable {
                     }
                     // Success is wrapped with code 1. The catches below map each failure to its
                     // own reply, and each path finishes the result once.
-                    CryptoChannel.finish(result, new TypedResult(switch (type) {
+                    AesGcmFiles.finish(result, new TypedResult(switch (type) {
                         case "encryptFileToPath" -> {
                             // Both paths are checked before any file is opened.
                             requirePath(inPath);
                             requirePath(outPath);
-                            CryptoChannel.processFile(inPath, outPath, key, true);
+                            AesGcmFiles.processFile(inPath, outPath, key, true);
                             yield null;
                         }
                         case "decryptFileToPath" -> {
                             requirePath(inPath);
                             requirePath(outPath);
-                            CryptoChannel.processFile(inPath, outPath, key, false);
+                            AesGcmFiles.processFile(inPath, outPath, key, false);
                             yield null;
                         }
                         case "encryptBytes" -> {
                             requireBytes(bytes);
-                            yield CryptoChannel.encrypt(bytes, key);
+                            yield AesGcmFiles.encrypt(bytes, key);
                         }
                         case "decryptBytes" -> {
                             requireBytes(bytes);
-                            yield CryptoChannel.decrypt(bytes, key);
+                            yield AesGcmFiles.decrypt(bytes, key);
                         }
                         default -> throw new UnsupportedOperationException(type);
                     }, 1));
                 } catch (BadPaddingException exception) {
-                    CryptoChannel.finish(result, new ChannelErrorReply(0));
+                    AesGcmFiles.finish(result, new ChannelErrorReply(0));
                 } catch (CryptoException exception) {
-                    CryptoChannel.finish(result, new ChannelErrorReply(1));
+                    AesGcmFiles.finish(result, new ChannelErrorReply(1));
                 } catch (UnsupportedOperationException exception) {
-                    CryptoChannel.finish(result, new TypedResult(exception, 2));
+                    AesGcmFiles.finish(result, new TypedResult(exception, 2));
                 } catch (OutOfMemoryError exception) {
                     // OutOfMemoryError gets its own reply. IllegalArgumentException from the
                     // require checks falls through to code 3.
-                    CryptoChannel.finish(result, new ChannelErrorReply(2));
+                    AesGcmFiles.finish(result, new ChannelErrorReply(2));
                 } catch (Throwable throwable) {
-                    CryptoChannel.finish(result, new TypedResult(throwable, 3));
+                    AesGcmFiles.finish(result, new TypedResult(throwable, 3));
                 }
                 return;
             }

@@ -13,8 +13,8 @@ public final class NamedThreadFactory implements ThreadFactory {
 
     @Override
     public final Thread newThread(Runnable runnable) {
-        // Types 0 and 1 get fixed thread names. Any other type falls through to
-        // SimpleThreadPoolExecutor.a.
+        // Types 0 and 1 get fixed thread names. Any other type gets a thread from the thread
+        // factory of Tika's SimpleThreadPoolExecutor.
         switch (type) {
             case 0:
                 return new Thread(runnable, "sampleapp-crypto");
@@ -22,6 +22,6 @@ public final class NamedThreadFactory implements ThreadFactory {
                 return new Thread(runnable, "ExoPlayer:AudioTrackReleaseThread");
         }
 
-        return SimpleThreadPoolExecutor.a(runnable);
+        return new SimpleThreadPoolExecutor().getThreadFactory().newThread(runnable);
     }
 }

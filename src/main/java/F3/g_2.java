@@ -1,0 +1,3 @@
+package F3;
+
+public class g_2 {}

@@ -1,0 +1,4 @@
+package R;
+
+/** A preferences update. */
+public class r_2 {}

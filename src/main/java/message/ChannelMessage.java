@@ -1,0 +1,3 @@
+package message;
+
+public interface ChannelMessage {}

@@ -1,0 +1,3 @@
+package subscription;
+
+public interface Subscriber {}

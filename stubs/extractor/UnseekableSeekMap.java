@@ -1,0 +1,4 @@
+// Stand-in extractor API written for media.heif from its calls.
+package extractor;
+
+public record UnseekableSeekMap(long durationUs) {}

@@ -16,7 +16,7 @@ import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
 // AES-GCM for in-memory blobs and files, both laid out as [12-byte IV][ciphertext || 16-byte tag].
-// Inputs above 32 MiB (33554432 bytes) are rejected.
+// Plaintexts above 32 MiB (33554432 bytes) are rejected.
 object AesGcmFiles {
     private const val TRANSFORMATION = "AES/GCM/NoPadding"
     val random = SecureRandom()
@@ -42,8 +42,8 @@ object AesGcmFiles {
         // 28 is the 12-byte IV plus the 16-byte tag, which is also the size of an encrypted empty
         // input.
         require(blob.size >= 28) { "blob shorter than iv+tag" }
-        // The cap here counts the IV and tag as well as the ciphertext.
-        if (blob.size > 33554432L) throw CryptoException()
+        // The cap counts the plaintext alone, so the IV and tag come on top of it.
+        if (blob.size - 28 > 33554432L) throw CryptoException()
         val iv = blob.copyOfRange(0, 12)
         // doFinal checks the tag and throws AEADBadTagException on a mismatch, so no plaintext is
         // returned for a tampered blob.
@@ -73,9 +73,9 @@ object AesGcmFiles {
     fun processFile(inputPath: String, outputPath: String, key: ByteArray, encrypt: Boolean) {
         val input = File(inputPath)
         require(input.isFile) { "input not a file" }
-        // The cap applies to the input file, so an encrypted output can reach 32 MiB plus 28
-        // bytes.
-        if (input.length() > 33554432L) {
+        // The cap applies to the plaintext, so an encrypted input may be 28 bytes (IV and tag)
+        // longer.
+        if (input.length() - (if (encrypt) 0 else 28) > 33554432L) {
             throw CryptoException()
         }
         val output = File(outputPath).absoluteFile

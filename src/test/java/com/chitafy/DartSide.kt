@@ -74,6 +74,6 @@ class DartSide {
             .use { it.moveToLast(); it.getString(0) to java.io.File(it.getString(1)) }
 }
 
-fun ByteArray.toHex() = joinToString("") { "%02x".format(it) }
+fun ByteArray.toHex(): String = java.util.HexFormat.of().formatHex(this)
 
 fun String.hexToBytes() = chunked(2).map { it.toInt(16).toByte() }.toByteArray()

@@ -53,14 +53,15 @@ class CryptoChannelTest {
 
     @Test
     fun plaintextAtTheCapDecryptsBack() {
-        val blob = crypto("encryptBytes", "bytes" to ByteArray(33554432) { it.toByte() }).value as ByteArray
-        assertEquals(33554432, (crypto("decryptBytes", "bytes" to blob).value as ByteArray).size)
-        val plain = tmp.newFile("cap.bin").apply { writeBytes(blob.copyOf(33554432)) }
+        val data = ByteArray(33554432) { it.toByte() }
+        val blob = crypto("encryptBytes", "bytes" to data).value as ByteArray
+        assertArrayEquals(data, crypto("decryptBytes", "bytes" to blob).value as ByteArray)
+        val plain = tmp.newFile("cap.bin").apply { writeBytes(data) }
         val encrypted = File(tmp.root, "cap.enc")
         val decrypted = File(tmp.root, "cap.dec")
         crypto("encryptFileToPath", "inPath" to plain.path, "outPath" to encrypted.path)
         assertEquals("success null", crypto("decryptFileToPath", "inPath" to encrypted.path, "outPath" to decrypted.path).text)
-        assertArrayEquals(plain.readBytes(), decrypted.readBytes())
+        assertArrayEquals(data, decrypted.readBytes())
     }
 
     @Test

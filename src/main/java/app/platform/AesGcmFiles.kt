@@ -47,8 +47,7 @@ object AesGcmFiles {
         val iv = blob.copyOfRange(0, 12)
         // doFinal checks the tag and throws AEADBadTagException on a mismatch, so no plaintext is
         // returned for a tampered blob.
-        val plainText = newCipher(key, iv, encrypt = false).doFinal(blob, 12, blob.size - 12)
-        return plainText
+        return newCipher(key, iv, encrypt = false).doFinal(blob, 12, blob.size - 12)
     }
 
     @JvmStatic

@@ -13,7 +13,6 @@ import text.StringChecks;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 
 import javax.crypto.BadPaddingException;
 
@@ -48,7 +47,6 @@ public final class CryptoTask implements Runnable {
                 byte[] key = (byte[]) fourth;
                 byte[] bytes = (byte[]) fifth;
                 MethodChannel.Result result = (MethodChannel.Result) sixth;
-                ExecutorService executor = AesGcmFiles.executor;
                 try {
                     // Rejected here because switching on a null String would throw
                     // NullPointerException and reach only the generic Throwable catch.

@@ -10,9 +10,7 @@ class PreferencesFileProvider(val mode: Int, val first: Any?, val second: Any?) 
         when (mode) {
             0 -> {
                 val context = first as Context
-                val fileName = "FlutterSharedPreferences" + ".preferences_pb"
-                // Resolves to filesDir/datastore/FlutterSharedPreferences.preferences_pb.
-                File(context.applicationContext.filesDir, "datastore/$fileName")
+                File(context.applicationContext.filesDir, "datastore/FlutterSharedPreferences.preferences_pb")
             }
             else -> {
                 ((first as x2.b_2).c as y2.a_2).b(second as R.r_2)

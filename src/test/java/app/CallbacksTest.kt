@@ -32,7 +32,7 @@ class CallbacksTest {
 
     @Test
     fun fixedAndNarrowedReplies() {
-        assertSame(X.g_2.b, ChannelErrorReply(3)(null))
+        assertSame(Unit, ChannelErrorReply(3)(null))
         val narrowed = X3.q_2()
         assertSame(narrowed, ChannelErrorReply(4)(narrowed))
         assertNull(ChannelErrorReply(4)(F3.g_2()))

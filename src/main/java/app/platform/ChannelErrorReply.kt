@@ -12,7 +12,7 @@ class ChannelErrorReply(val mode: Int) : (Any?) -> Any? {
             0 -> (p1 as MethodChannel.Result).error("AUTH_TAG", "GCM auth tag mismatch", null).let { Unit }
             1 -> (p1 as MethodChannel.Result).error("UNSUPPORTED", "input above native cap", null).let { Unit }
             2 -> (p1 as MethodChannel.Result).error("UNSUPPORTED", "out of memory", null).let { Unit }
-            3 -> X.g_2.b.also { _ -> (p1 as Void?) }
+            3 -> Unit.also { _ -> (p1 as Void?) }
             // A g_2 that is not a q_2 yields null instead of throwing.
             4 -> (p1 as F3.g_2?) as? X3.q_2
             // The cast only checks the argument type; the returned value ignores it.

@@ -14,7 +14,7 @@ import java.io.IOException;
 
 /** Selects from {@link PassthroughExtractor} or {@link HeifExtractor} */
 public final class HeifExtractorSelector implements Extractor {
-  public final boolean useHeif;
+  public final boolean readImage;
   public final Extractor delegate;
 
   /**
@@ -25,9 +25,9 @@ public final class HeifExtractorSelector implements Extractor {
   public HeifExtractorSelector(int flags) {
     // Bit 0 of flags picks the delegate. When it is set, the passthrough extractor is used;
     // otherwise HeifExtractor is used.
-    useHeif = (flags & 1) != 0;
+    readImage = (flags & 1) != 0;
     delegate =
-        useHeif
+        readImage
             ? new PassthroughExtractor(-1, -1, "image/heif")
             : new HeifExtractor();
   }
@@ -56,6 +56,6 @@ public final class HeifExtractorSelector implements Extractor {
   public boolean sniff(ExtractorInput input) throws IOException {
       // With bit 0 set, sniffing bypasses the delegate and calls Sniffer with false; otherwise the
       // delegate sniffs.
-      return useHeif ? Sniffer.sniffHeif((ExtendedInput) input, false) : delegate.sniff(input);
+      return readImage ? Sniffer.sniffHeif((ExtendedInput) input, false) : delegate.sniff(input);
   }
 }

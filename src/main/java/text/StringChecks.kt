@@ -2,5 +2,5 @@ package text
 
 object StringChecks {
     @JvmStatic
-    fun isBlank(value: String): Boolean = value.all { it.isWhitespace() }
+    fun isBlank(value: String): Boolean = value.isBlank()
 }
